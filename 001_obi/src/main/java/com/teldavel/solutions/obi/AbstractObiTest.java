@@ -11,11 +11,13 @@ import com.teldavel.solutions.obi.resource.ObjectManager;
 import com.teldavel.solutions.obi.service.SearchService;
 
 import org.junit.Before;
+import org.springframework.test.context.ContextConfiguration;
 
 /**
  * All tests should extend this.
  *
  */
+@ContextConfiguration(classes = ObiTestConfig.class)
 public abstract class AbstractObiTest extends AbstractSpringTest {
 
 	/**

@@ -1,6 +1,6 @@
 package com.teldavel.solutions.obi;
 
-import com.teldavel.test.jdom.Fragment;
+import com.teldavel.junit.Fragment;
 
 public class LinkTriples extends Fragment {
 	

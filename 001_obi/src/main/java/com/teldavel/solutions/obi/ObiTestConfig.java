@@ -31,4 +31,9 @@ public class ObiTestConfig extends BasicTestConfig {
 		return new SearchService();
 	}
 
+	@Bean
+	public SearchOptionsGenerator searchOptionsGenerator() {
+		return new SearchOptionsGenerator();
+	}
+
 }

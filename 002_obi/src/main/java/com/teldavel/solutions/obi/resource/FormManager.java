@@ -1,7 +1,7 @@
 package com.teldavel.solutions.obi.resource;
 
 import com.teldavel.client.DatabaseClient;
-import com.teldavel.client.helper.ResourceManagerSupport;
+import com.rjrudin.teldavel.client.ResourceManagerSupport;
 import com.teldavel.client.io.StringHandle;
 import com.teldavel.client.util.RequestParameters;
 

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.teldavel.client.io.JacksonHandle;
 import com.teldavel.client.io.StringHandle;
 import com.teldavel.client.util.RequestParameters;
-import com.teldavel.clientutil.ResourceManagerSupport;
+import com.rjrudin.teldavel.client.ResourceManagerSupport;
 
 public class MergeManager extends ResourceManagerSupport{
 

@@ -4,7 +4,7 @@ import com.teldavel.client.DatabaseClient;
 import com.teldavel.client.helper.DatabaseClientConfig;
 import com.teldavel.client.helper.DatabaseClientProvider;
 import com.teldavel.client.spring.DatabaseClientManager;
-import com.teldavel.util.LoggingObject;
+import com.teldavel.client.helper.LoggingObject;
 
 import java.util.HashMap;
 import java.util.Map;
