@@ -1,0 +1,99 @@
+package com.teldavel.solutions.obi;
+
+import com.teldavel.client.DatabaseClient;
+import com.teldavel.client.DatabaseClientFactory;
+import com.teldavel.client.helper.DatabaseClientConfig;
+import com.teldavel.client.helper.DatabaseClientProvider;
+import com.teldavel.solutions.obi.resource.SourceManager;
+import com.teldavel.solutions.obi.security.SpringSecurityDatabaseClientProvider;
+import com.teldavel.solutions.obi.service.SearchService;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.security.core.userdetails.User;
+
+/**
+ * Jobs 1-3: connecting, the per-user client provider and the user header.
+ */
+public class SecurityAndConnectionTest extends StandInTest {
+
+	private DatabaseClient connect(ObiClient obiClient) {
+		DatabaseClientConfig config = getApplicationContext().getBean(DatabaseClientConfig.class);
+		return obiClient.host(config.getHost()).port(config.getPort()).user(config.getUsername()).password(config.getPassword()).connect();
+	}
+
+	private String createSource(DatabaseClient client, String title) {
+		SourceManager mgr = new SourceManager();
+		mgr.setDatabaseClient(client);
+		return mgr.createSource(title);
+	}
+
+	@Test
+	public void connectAndConfigure() {
+		ObiClient digest = new ObiClient();
+		sourceHelper.parse(createSource(connect(digest), "Connected")).assertTitle("Connected");
+		assertEquals(DatabaseClientFactory.Authentication.DIGEST, digest.bean().getAuthentication());
+
+		ObiClient basic = new ObiClient();
+		basic.bean().setAuthentication(DatabaseClientFactory.Authentication.BASIC);
+		connect(basic);
+		assertEquals(DatabaseClientFactory.Authentication.BASIC, basic.bean().getAuthentication());
+
+		try (ConfigurableApplicationContext context = ObiClient.configure(ObiTestConfig.class)) {
+			assertNotNull(context.getBean(SearchService.class));
+			assertTrue(context.getBean(DatabaseClientProvider.class) instanceof SpringSecurityDatabaseClientProvider);
+		}
+	}
+
+	@Test
+	public void oneClientPerSignedInUser() throws Exception {
+		SpringSecurityDatabaseClientProvider provider = new SpringSecurityDatabaseClientProvider();
+		provider.setDatabaseClientConfig(getApplicationContext().getBean(DatabaseClientConfig.class));
+		DatabaseClient janes = provider.getDatabaseClient();
+		assertSame(janes, provider.getDatabaseClient());
+
+		signIn(new User("other", "password", Collections.emptyList()));
+		assertNotSame(janes, provider.getDatabaseClient());
+
+		for (Object principal : new Object[] { null, "a string" }) {
+			signIn(principal);
+			try {
+				provider.getDatabaseClient();
+				fail("Expected no client without a User");
+			} catch (RuntimeException expected) {
+				assertTrue(expected.getMessage().contains("no authenticated user"));
+			}
+		}
+
+		signInTester();
+		provider.destroy();
+		try {
+			createSource(janes, "After destroy");
+			fail("Expected a released client to fail");
+		} catch (IllegalStateException expected) {
+		}
+	}
+
+	@Test
+	public void everyRequestNamesTheSignedInUser() {
+		sourceHelper.parse(createSource()).assertElementExists("/node()/obi:metadata[@createdBy = 'jane.tester' and @lastUpdatedBy = 'jane.tester']");
+
+		DatabaseClient client = connect(new ObiClient());
+		signIn("sam");
+		String sourceId = createSource(client, "By a String principal");
+		signInTester();
+		sourceHelper.parse(sourceId).assertElementExists("/node()/obi:metadata[@createdBy = 'sam']");
+
+		for (Object principal : new Object[] { null, 42 }) {
+			signIn(principal);
+			try {
+				createSource(client, "Refused");
+				fail("Expected the request to fail");
+			} catch (IllegalStateException expected) {
+				assertTrue(expected.getMessage().startsWith("Cannot connect to TeldaVel"));
+			}
+		}
+	}
+}
