@@ -494,7 +494,7 @@ class ObiExtensions {
 			List<Doc> linkDocs = activeRevisions(linkId(link));
 			linkDocs.add(server.get(triplesUri(link)));
 			for (Doc doc : linkDocs) {
-				for (Element e : doc.xml.getDescendants(Filters.element())) {
+				for (Element e : toList(doc.xml.getDescendants(Filters.element()))) {
 					if (e.getText().equals(secondaryId)) {
 						e.setText(primaryId);
 					}
