@@ -7,7 +7,6 @@ import com.teldavel.client.query.MatchDocumentSummary;
 import java.io.ByteArrayInputStream;
 import java.util.List;
 
-import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.Namespace;
 import org.jdom2.input.SAXBuilder;
