@@ -234,7 +234,9 @@ public class TeldaVelServer {
 			Doc doc = docs.computeIfAbsent(uri, u -> new Doc());
 			try {
 				doc.xml = new SAXBuilder().build(new ByteArrayInputStream(request.body)).detachRootElement();
+				doc.text = null;
 			} catch (Exception notXml) {
+				doc.xml = null;
 				doc.text = request.bodyText();
 			}
 			return "";
