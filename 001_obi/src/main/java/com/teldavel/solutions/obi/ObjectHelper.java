@@ -92,8 +92,8 @@ public class ObjectHelper extends BaseTestHelper {
 		xquery += format(", cts:element-range-query(xs:QName('obj:id'), '=', '%s')", objectId);
 		xquery += format(", cts:element-range-query(xs:QName('source:id'), '=', '%s'))))", sourceId);
 		String uris = getXccTemplate().executeAdhocQuery(xquery);
-		// The server returns one URI per line; for example, "a\nb" gives two entries.
-		return uris.split("\\n");
+		// The server returns one URI per line; for example, "a\nb" gives two entries, and "" none.
+		return uris.isEmpty() ? new String[0] : uris.split("\\n");
 	}
 
 	/**

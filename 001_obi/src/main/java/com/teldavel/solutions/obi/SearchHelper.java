@@ -28,8 +28,9 @@ public class SearchHelper extends BaseTestHelper {
 
     public SearchHelper search(String qtext) {
         this.qtext = qtext;
-        // qtext is kept so prettyPrint can rerun the same query. optionsName is not cleared here,
-        // so a later prettyPrint still uses options set by an earlier two-argument search.
+        // qtext is kept so prettyPrint can rerun the same query. optionsName is cleared so that the
+        // rerun uses no options, as this search did.
+        this.optionsName = null;
         searchHandle = (SearchHandle)searchService.searchObjectsOfType(objectType, qtext, new SearchHandle());
         return this;
     }
@@ -123,7 +124,7 @@ public class SearchHelper extends BaseTestHelper {
 
     protected Fragment searchAndReturnFragment() {
         // Reruns the query as raw text so the response can be parsed into a Fragment. The named
-        // options are used only when a two-argument search set them.
+        // options are used only when the last search was a two-argument one.
         StringHandle h = optionsName == null ?
                 searchService.searchObjectsOfType(objectType, qtext, new StringHandle()) :
                 searchService.searchObjectsOfType(objectType, optionsName, qtext, new StringHandle());

@@ -9,6 +9,12 @@ import com.teldavel.solutions.obi.security.SpringSecurityDatabaseClientProvider;
 import com.teldavel.solutions.obi.service.SearchService;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -74,6 +80,34 @@ public class SecurityAndConnectionTest extends StandInTest {
 			fail("Expected a released client to fail");
 		} catch (IllegalStateException expected) {
 		}
+
+		// A sleep while the config is built holds every thread between the cache check and the put.
+		User user = new User("concurrent", "password", Collections.emptyList());
+		SpringSecurityDatabaseClientProvider shared = new SpringSecurityDatabaseClientProvider() {
+			@Override
+			protected User getCurrentUser() {
+				return user;
+			}
+
+			@Override
+			protected DatabaseClientConfig buildUserBasedConfig(User user) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return super.buildUserBasedConfig(user);
+			}
+		};
+		shared.setDatabaseClientConfig(getApplicationContext().getBean(DatabaseClientConfig.class));
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		Set<DatabaseClient> clients = new HashSet<>();
+		for (Future<DatabaseClient> client : pool.invokeAll(Collections.nCopies(8, (Callable<DatabaseClient>) shared::getDatabaseClient))) {
+			clients.add(client.get());
+		}
+		pool.shutdown();
+		assertEquals("Concurrent first calls share one client", 1, clients.size());
+		shared.destroy();
 	}
 
 	@Test

@@ -25,10 +25,11 @@ public class SpringSecurityDatabaseClientProvider extends LoggingObject implemen
 	
 	private DatabaseClientConfig databaseClientConfig;
 	
-	public DatabaseClient getDatabaseClient() {
+	public synchronized DatabaseClient getDatabaseClient() {
 		User user = getCurrentUser();
 		String username = user.getUsername();
-		// One manager is kept per username and reused until destroy() runs.
+		// One manager is kept per username and reused until destroy() runs; calls are synchronized so
+		// concurrent requests share the cache safely.
 		if (managerCache.containsKey(username)) {
 			return managerCache.get(username).getObject();
 		}
@@ -66,7 +67,7 @@ public class SpringSecurityDatabaseClientProvider extends LoggingObject implemen
 	}
 
 	@Override
-	public void destroy() throws Exception {
+	public synchronized void destroy() throws Exception {
 		// A failure destroying one manager is logged and the remaining managers are still
 		// destroyed.
 		for (DatabaseClientManager mgr : managerCache.values()) {
