@@ -412,7 +412,7 @@ class ObiExtensions {
 		Doc master = server.get(objectUri(id));
 		Element triples = new Element("triples", TeldaVelServer.SEM);
 		for (Doc link : activeLinks(id)) {
-			Doc linkTriples = server.docs.get(triplesUri(link));
+			Doc linkTriples = server.docs.get(triplesUri(linkId(link)));
 			if (linkTriples != null) {
 				triples.addContent(linkTriples.xml.cloneContent());
 			}
@@ -438,7 +438,7 @@ class ObiExtensions {
 		if (r.param("reverseType") != null) {
 			triples.addContent(triple(to, r.param("reverseType"), from));
 		}
-		server.put(ROOT + "triples/" + linkId + ".xml", triples);
+		server.put(triplesUri(linkId), triples);
 		return linkId;
 	}
 
@@ -451,12 +451,12 @@ class ObiExtensions {
 		return link.xml.getChild("metadata", OBI).getChildText("id", OBJ);
 	}
 
-	private static String triplesUri(Doc link) {
-		return ROOT + "triples/" + linkId(link) + ".xml";
+	private static String triplesUri(String linkId) {
+		return ROOT + "triples/" + linkId + ".xml";
 	}
 
 	private String deleteLink(Doc link) {
-		server.docs.remove(triplesUri(link));
+		server.docs.remove(triplesUri(linkId(link)));
 		retire(linkId(link));
 		return linkId(link);
 	}
@@ -492,7 +492,7 @@ class ObiExtensions {
 		}
 		for (Doc link : activeLinks(secondaryId)) {
 			List<Doc> linkDocs = activeRevisions(linkId(link));
-			linkDocs.add(server.get(triplesUri(link)));
+			linkDocs.add(server.get(triplesUri(linkId(link))));
 			for (Doc doc : linkDocs) {
 				for (Element e : toList(doc.xml.getDescendants(Filters.element()))) {
 					if (e.getText().equals(secondaryId)) {
