@@ -2,8 +2,6 @@ package com.teldavel.solutions.obi;
 
 import com.teldavel.junit.Fragment;
 
-import org.jdom2.Element;
-
 /**
  * Use this class for parsing fragment documents that have the same basic structure as an obi object - e.g.
  * /obj:object and /obj:revision
@@ -27,7 +25,7 @@ public class AbstractObjectFragment extends Fragment {
 	public String getCreatedDateTime() {
 		// Throws IndexOutOfBoundsException when there is no obi:metadata element, and returns null
 		// when the attribute is absent.
-		return ((Element)evaluateForElements("/node()/obi:metadata").get(0)).getAttributeValue("createdDateTime");
+		return evaluateForElements("/node()/obi:metadata").get(0).getAttributeValue("createdDateTime");
 	}
 
 	public void assertPropertyValue(String qname, String value) {

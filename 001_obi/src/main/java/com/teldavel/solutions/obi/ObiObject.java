@@ -2,8 +2,6 @@ package com.teldavel.solutions.obi;
 
 import com.teldavel.junit.Fragment;
 
-import org.jdom2.Element;
-
 public class ObiObject extends AbstractObjectFragment {
 
     public ObiObject(Fragment f) {
@@ -19,7 +17,7 @@ public class ObiObject extends AbstractObjectFragment {
     }
 
     public String getLastUpdatedDateTime() {
-        return ((Element) evaluateForElements("/obj:object/obi:metadata").get(0)).getAttributeValue("lastUpdatedDateTime");
+        return evaluateForElements("/obj:object/obi:metadata").get(0).getAttributeValue("lastUpdatedDateTime");
     }
 
     public void assertPropertyValue(String qname, String value, int sourceCount) {

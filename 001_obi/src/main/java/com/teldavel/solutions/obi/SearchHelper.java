@@ -31,14 +31,14 @@ public class SearchHelper extends BaseTestHelper {
         // qtext is kept so prettyPrint can rerun the same query. optionsName is cleared so that the
         // rerun uses no options, as this search did.
         this.optionsName = null;
-        searchHandle = (SearchHandle)searchService.searchObjectsOfType(objectType, qtext, new SearchHandle());
+        searchHandle = searchService.searchObjectsOfType(objectType, qtext, new SearchHandle());
         return this;
     }
 
     public SearchHelper search(String qtext, String optionsName) {
         this.qtext = qtext;
         this.optionsName = optionsName;
-        searchHandle = (SearchHandle)searchService.searchObjectsOfType(objectType, optionsName, qtext, new SearchHandle());
+        searchHandle = searchService.searchObjectsOfType(objectType, optionsName, qtext, new SearchHandle());
         return this;
     }
 
