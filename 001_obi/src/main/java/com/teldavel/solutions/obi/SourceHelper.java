@@ -13,8 +13,7 @@ public class SourceHelper extends BaseTestHelper {
     }
 
     public String createSource(String title, String contentXml) {
-        String sourceId = newResource(SourceManager.class).createSourceWithXmlContent(title, contentXml);
-        return sourceId;
+        return newResource(SourceManager.class).createSourceWithXmlContent(title, contentXml);
     }
 
     @Override

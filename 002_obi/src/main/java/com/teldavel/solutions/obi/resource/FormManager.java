@@ -15,7 +15,6 @@ public class FormManager extends ResourceManagerSupport {
 	}
 	
 	public FormManager()  {
-		super();
 	}
 	public FormManager(DatabaseClient client) {
 		this();

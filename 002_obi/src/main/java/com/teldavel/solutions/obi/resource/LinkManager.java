@@ -44,8 +44,8 @@ public class LinkManager extends ResourceManagerSupport {
         RequestParameters params = new RequestParameters();
         params.add("objectId", objectId);
         // The handle receives the response body, which is returned as text.
-        StringHandle input = new StringHandle("");
-        return getServices().get(params, input).get();
+        StringHandle output = new StringHandle("");
+        return getServices().get(params, output).get();
     }
 
     public String deleteLinks(String fromId, String toId) {

@@ -10,7 +10,6 @@ import com.teldavel.client.io.ValuesHandle;
 import com.teldavel.client.query.CountedDistinctValue;
 import com.teldavel.client.query.QueryManager;
 import com.teldavel.client.query.StructuredQueryBuilder;
-import com.teldavel.client.query.StructuredQueryDefinition;
 import com.teldavel.client.query.ValueQueryDefinition;
 import com.teldavel.client.query.ValuesDefinition;
 import com.teldavel.client.util.RequestParameters;
@@ -149,16 +148,14 @@ public class ObjectManager extends ResourceManagerSupport {
     public void deleteObject(String id) {
         RequestParameters params = new RequestParameters();
         params.add("id", id);
-        StringHandle input = new StringHandle();
-        getServices().delete(params, input);
+        getServices().delete(params, new StringHandle());
     }
 
     public void deleteDetails(String id, String sourceId) {
         RequestParameters params = new RequestParameters();
         params.add("id", id);
 		params.add("sourceId", sourceId);
-        StringHandle input = new StringHandle();
-        getServices().delete(params, input);
+        getServices().delete(params, new StringHandle());
     }
 
     /**
@@ -170,10 +167,10 @@ public class ObjectManager extends ResourceManagerSupport {
         QueryManager mgr = getClient().newQueryManager();
 
         StructuredQueryBuilder b = mgr.newStructuredQueryBuilder();
-        ValueQueryDefinition andQuery = b.and(new StructuredQueryDefinition[]{
-            b.collection(new String[]{"http://teldavel.com/solutions/obi/revision"}),
-            b.valueConstraint("id", new String[]{id})
-        });
+        ValueQueryDefinition andQuery = b.and(
+            b.collection("http://teldavel.com/solutions/obi/revision"),
+            b.valueConstraint("id", id)
+        );
 
         ValuesDefinition valuesDef = mgr.newValuesDefinition("source-id", "object-options");
         valuesDef.setQueryDefinition(andQuery);

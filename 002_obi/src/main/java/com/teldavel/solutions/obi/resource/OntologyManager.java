@@ -11,12 +11,9 @@ public class OntologyManager extends ResourceManagerSupport {
 	public OntologyManager() {
 	}
 
-	/**
-	 * super.setDatabaseClient behaves the same as the unqualified call used by the other managers.
-	 */
 	public OntologyManager(DatabaseClient client) {
 		this();
-		super.setDatabaseClient(client);
+		setDatabaseClient(client);
 	}
 
 	protected String getResourceName() {
