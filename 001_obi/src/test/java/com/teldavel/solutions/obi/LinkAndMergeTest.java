@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Jobs 10-12: links, merging and an object's sources.
+ * Links, merging and an object's sources.
  */
 public class LinkAndMergeTest extends StandInTest {
 

@@ -8,7 +8,7 @@ import com.teldavel.solutions.obi.resource.ObjectManager;
 import org.junit.Test;
 
 /**
- * Jobs 5-9 and 19: creating, changing, reading and deleting objects, and their revisions and documents.
+ * Creating, changing, reading and deleting objects, and their revisions and documents.
  */
 public class ObjectTest extends StandInTest {
 

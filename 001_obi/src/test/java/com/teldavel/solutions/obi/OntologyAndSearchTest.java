@@ -16,7 +16,7 @@ import java.util.UUID;
 import org.junit.Test;
 
 /**
- * Jobs 13-18: ontologies, object definitions and their search options, forms and search.
+ * Ontologies, object definitions and their search options, forms and search.
  */
 public class OntologyAndSearchTest extends StandInTest {
 

@@ -21,7 +21,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.security.core.userdetails.User;
 
 /**
- * Jobs 1-3: connecting, the per-user client provider and the user header.
+ * Connecting, the per-user client provider and the user header.
  */
 public class SecurityAndConnectionTest extends StandInTest {
 

@@ -9,7 +9,7 @@ import java.util.Base64;
 import org.junit.Test;
 
 /**
- * Job 4: sources.
+ * Creating sources and parsing them back.
  */
 public class SourceTest extends StandInTest {
 
