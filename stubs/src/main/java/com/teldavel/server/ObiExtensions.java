@@ -140,6 +140,10 @@ class ObiExtensions {
 		return ROOT + "object/" + id + ".xml";
 	}
 
+	private static String sourceUri(String id) {
+		return ROOT + "source/" + id + ".xml";
+	}
+
 	/**
 	 * New metadata, stamped now; the created stamps are kept from the previous metadata when there is one.
 	 */
@@ -179,7 +183,7 @@ class ObiExtensions {
 		} else {
 			content.setText(r.bodyText());
 		}
-		server.put(ROOT + "source/" + id + ".xml", new Element("source", SOURCE).addContent(metadata).addContent(content), COLL_SOURCES);
+		server.put(sourceUri(id), new Element("source", SOURCE).addContent(metadata).addContent(content), COLL_SOURCES);
 		return json("sourceId", id);
 	}
 
@@ -524,7 +528,7 @@ class ObiExtensions {
 			}
 			String sourceId = sourceOf(revision);
 			if (holds && seen.add(sourceId)) {
-				String title = server.get(ROOT + "source/" + sourceId + ".xml").xml.getChild("metadata", OBI).getChildText("title", DCTERMS);
+				String title = server.get(sourceUri(sourceId)).xml.getChild("metadata", OBI).getChildText("title", DCTERMS);
 				sources.addObject().put("sourceId", sourceId).put("title", title);
 			}
 		}
